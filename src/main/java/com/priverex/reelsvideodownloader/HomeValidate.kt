@@ -1,0 +1,4 @@
+package com.priverex.reelsvideodownloader
+
+// No-op validation callback.
+val HomeValidate: () -> Unit = {}

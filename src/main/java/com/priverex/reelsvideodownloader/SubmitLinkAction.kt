@@ -1,0 +1,79 @@
+package com.priverex.reelsvideodownloader
+
+import androidx.compose.material.ScaffoldState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.navigation.NavHostController
+import java.net.URI
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:HomeViewModel,private val coroutine:CoroutineScope,private val scaffoldState:ScaffoldState,private val navController:NavHostController,private val selectedOption:MutableState<String>):()-> Unit{
+    override fun invoke(){
+        fieldFocus?.clearFocus()
+        // While a fetch or download is running, a new submit only shows the busy message and
+        // starts no request.
+        if(homeViewModel.statusFlow.value == Status.Loading || homeViewModel.statusFlow.value == Status.Downloading){
+            coroutine.launch { showBusyMessage(scaffoldState) }
+        }else{
+            // The link must be longer than one character, and any earlier error must already be
+            // cleared.
+            if(homeViewModel.error.value.isEmpty()&&homeViewModel.link.value.length > 1) {
+                if (homeViewModel.link.value.startsWith(baseURL)||homeViewModel.link.value.startsWith(baseURL2)) {
+                    val uri = URI(homeViewModel.link.value)
+                    val uris = uri.path.split("/")
+                    // The path starts with "/", so index 0 of the split is always "". For example,
+                    // "/reel/abc/" gives ["", "reel", "abc", ""]. The kind is read from index 1
+                    // or, after one prefix segment, from index 2.
+                    if (uris[1] == "p" || uris[1] == "tv"||uris[1]=="reel"||(uris.size>2&&(uris[2] == "p" || uris[2] == "tv"||uris[2]=="reel"))) {
+                        coroutine.launch { showDownloadProgress(scaffoldState) }
+                        homeViewModel.error.value = ""
+                        // The URI is rebuilt without its query, so only scheme, host, path and
+                        // fragment reach the fetch.
+                        homeViewModel.getPostDownloadLink(URI(uri.scheme, uri.authority, uri.path, null, uri.fragment).toString()) {
+                            // A "malformed" or "404" reply goes straight to login and shows no
+                            // snackbar.
+                            if (it.contains("malformed")|| it.contains("404")) {
+                                navController.navigate(Page.Login.route)
+                            }else {
+                                coroutine.launch { showSnackbarMessage(scaffoldState, it) }
+                                if (it.contains("Login")) {
+                                    navController.navigate(Page.Login.route)
+                                }
+                            }
+                        }
+                    }else if(uris[1]=="s"){
+                        homeViewModel.error.value = ""
+                    }
+                    else if(uris[1]=="stories"||(uris.size>2&&uris[2]=="stories")||(uris.size==2&&uris[0]=="")){
+                        coroutine.launch {
+                            scaffoldState.snackbarHostState.showSnackbar("Downloading")
+                        }
+                        homeViewModel.error.value = ""
+                        // For "/stories/user/123" the split has size 4, so the id is uris[3]. Any
+                        // other length takes uris[4]. Profiles pass "".
+                        homeViewModel.fetchStoriesOrProfilePicture(URI(uri.scheme, uri.authority, uri.path, null, uri.fragment).toString(), if(uris[1] == "stories"||(uris.size>2&&uris[2]=="stories")) (if (uris.size == 4) uris[3] else uris[4]) else "", {
+                            if (it.contains("malformed")) {
+                                navController.navigate(Page.Login.route)
+                            } else {
+                                coroutine.launch { scaffoldState.snackbarHostState.showSnackbar(it) }
+                                if (it.contains("Login")) {
+                                    navController.navigate(Page.Login.route)
+                                }
+                            }
+                        }, selectedOption.value.contains("Profile"))
+                    }else {
+                        homeViewModel.error.value = "Invalid Link"
+                    }
+                }else if(homeViewModel.link.value.startsWith("@")){
+                    coroutine.launch { showLoadingMessage(scaffoldState) }
+                    // the story id argument keeps its default value
+                    homeViewModel.fetchStoriesOrProfilePicture(homeViewModel.link.value.substring(1), callback = storiesCallback(navController,coroutine,scaffoldState), isProfile = selectedOption.value.contains("Profile"))
+                }
+                else{
+                    homeViewModel.error.value = "Invalid Link"
+                }
+            }
+        }
+    }
+}

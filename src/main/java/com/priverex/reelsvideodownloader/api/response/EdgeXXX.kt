@@ -1,0 +1,8 @@
+package com.priverex.reelsvideodownloader.api.response
+
+/**
+ * A wrapper level that mirrors the JSON nesting of each edge.
+ */
+data class EdgeXXX(
+    val node: NodeXXX
+)
