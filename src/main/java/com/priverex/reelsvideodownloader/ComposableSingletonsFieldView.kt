@@ -9,7 +9,7 @@ import com.priverex.reelsvideodownloader.ui.theme.purple200
  * Each lambda captures no state, so one shared instance is reused on every recomposition instead
  * of a new one being allocated.
  */
-object `ComposableSingletons$FieldViewKt` {
+object ComposableSingletonsFieldView {
     internal val lambda_1: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.ic_content_paste_black_24dp),

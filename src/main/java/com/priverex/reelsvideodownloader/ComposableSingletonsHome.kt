@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.priverex.reelsvideodownloader.ui.theme.purple500
 
-object `ComposableSingletons$HomeKt` {
+object ComposableSingletonsHome {
     /**
      * RowScope receiver lets these bodies be passed as content of Row-based slots, such as button
      * content in the logout dialog.

@@ -8,7 +8,7 @@ import androidx.compose.material.icons.outlined.Share
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-object `ComposableSingletons$MediasPageKt` {
+object ComposableSingletonsMediasPage {
     internal val lambda_1: @Composable () -> Unit = {
         Text("Downloaded Media")
     }

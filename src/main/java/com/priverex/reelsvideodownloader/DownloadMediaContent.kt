@@ -10,11 +10,11 @@ import com.priverex.reelsvideodownloader.data.Media
  * Renders one media item with a download button; images and videos differ only in the button
  * label.
  */
-class DownloadMediaContent(private val media:Media,private val homeViewModel: HomeViewModel)  : @Composable BoxWithConstraintsScope.() -> Unit {
+class DownloadMediaContent(private val media:Media,private val homeViewModel: HomeViewModel)  : @Composable (BoxWithConstraintsScope) -> Unit {
     @Composable
     override fun invoke(boxScope: BoxWithConstraintsScope) {
         // Videos also show imgUrl as a preview, so both branches load the same URL.
-        if(!media.isMP4()) {
+        if(!media.isMP4) {
             boxScope.Image(
                 rememberImagePainter(media.imgUrl) {
                     this.crossfade(true)

@@ -14,7 +14,7 @@ import java.io.File
  * Shows a saved file; a ".jpg" suffix means image, anything else is treated as an MP4 video.
  */
 class DownloadedFileContent(private val file:File,private val uri: Uri,private val context: Context):
-    @Composable BoxWithConstraintsScope.() -> Unit{
+    @Composable (BoxWithConstraintsScope) -> Unit{
     @Composable
     override fun invoke(boxScope: BoxWithConstraintsScope) {
         if (file.path.endsWith(".jpg")) {

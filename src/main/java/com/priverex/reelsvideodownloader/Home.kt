@@ -46,6 +46,7 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -68,6 +69,7 @@ import com.google.accompanist.pager.rememberPagerState
 import com.priverex.reelsvideodownloader.ui.theme.purple200
 import kotlinx.coroutines.launch
 import java.net.URI
+import kotlin.jvm.internal.Ref
 
 @ExperimentalAnimationApi
 @Composable
@@ -75,45 +77,42 @@ fun Home(
     homeViewModel: HomeViewModel,
     navController: NavHostController,
     validator: (() -> Unit) -> Unit,
-    store: DataStore<Preferences>?
+    datastore: DataStore<Preferences>?
 ) {
-    // The lambda is assigned once per composition. Later reassignment inside this call does not
-    // reach the observer's earlier capture.
-    var validate: () -> Unit = HomeValidate
+    // The field hands its validation back into this holder, so the observer always calls the
+    // current one.
+    val validate = remember { Ref.ObjectRef<() -> Unit>().apply { element = HomeValidate } }
     val lifecycle: Lifecycle = LocalLifecycleOwner.current.lifecycle
     // Validation runs on every ON_START and ON_RESUME, and also again each time the screen returns
     // to the foreground.
-    lifecycle.observe { validate() }
+    lifecycle.observe { validate.element() }
 
-    var showProfilePictureAndDownloadOption by remember {
+    val showProfilePictureAndDownloadOption = remember {
         mutableStateOf(false)
     }
-    var selectedOption by remember {
+    val selectedOption = remember {
         mutableStateOf("Profile Picture")
     }
     val coroutineScope = rememberCoroutineScope()
-    var fieldFocus: FocusManager? = null
+    val fieldFocus = remember { Ref.ObjectRef<FocusManager>() }
     val scaffoldState: ScaffoldState = rememberScaffoldState()
-    var showLogoutAlert by remember {
+    val showLogoutAlert = remember {
         mutableStateOf(false)
     }
     // The dialog composes only while showLogoutAlert is true. onDismissRequest resets it, so
     // tapping outside closes the dialog.
-    AnimatedVisibility(visible = showLogoutAlert) {
+    AnimatedVisibility(visible = showLogoutAlert.value) {
         AlertDialog(
-            onDismissRequest = {
-                showLogoutAlert = false
-            },
-            confirmButton = { HomeLogoutConfirm(homeViewModel, showLogoutAlert) },
-            dismissButton = { HomeLogoutDismiss(showLogoutAlert) },
-            title = HomeDialogTitle
+            onDismissRequest = HideLogoutAlertAction(showLogoutAlert),
+            confirmButton = { LogoutConfirmButton(homeViewModel, showLogoutAlert)() },
+            dismissButton = { LogoutCancelButton(showLogoutAlert)() },
+            title = ComposableSingletonsHome.lambda_3
         )
     }
     Scaffold(scaffoldState = scaffoldState) {
         BoxWithConstraints {
-            // Values are passed as snapshots. Setting the parameters inside HomeBody does not
-            // change the state held here.
-            HomeBody(homeViewModel, navController, showLogoutAlert, coroutineScope, showProfilePictureAndDownloadOption, scaffoldState, fieldFocus, validate, validator, selectedOption)
+            // The states and refs are passed themselves, so what HomeBoxContent sets is held here.
+            HomeBoxContent(homeViewModel, navController, showLogoutAlert, coroutineScope, showProfilePictureAndDownloadOption, scaffoldState, fieldFocus, validate, validator, selectedOption)(this)
         }
     }
 }
@@ -129,7 +128,7 @@ fun ColumnScope.DownloadContent(homeViewModel: HomeViewModel, modifier: Modifier
                 HorizontalViewPager(homeViewModel.medias.size) {
                         val media = homeViewModel.medias[it]
                         BoxWithConstraints {
-                            MediaItem(media, homeViewModel)
+                            DownloadMediaContent(media, homeViewModel)(this)
                         }
                 }
             }
@@ -155,7 +154,7 @@ fun ColumnScope.DownloadContent(homeViewModel: HomeViewModel, modifier: Modifier
                             } else
                                     Uri.fromFile(file)
                     BoxWithConstraints{
-                        FileItem(file, uri, context)
+                        DownloadedFileContent(file, uri, context)(this)
                     }
                 }
             }
@@ -191,7 +190,7 @@ fun ColumnScope.DownloadContent(homeViewModel: HomeViewModel, modifier: Modifier
                         modifier = Modifier
                                 .background(purple200, RoundedCornerShape(50))
                                 .align(Alignment.CenterHorizontally)
-                ) { HomeIcon5() }
+                ) { ComposableSingletonsHome.lambda_5() }
                 Spacer(Modifier.height(26.dp))
             }
         }
@@ -200,15 +199,13 @@ fun ColumnScope.DownloadContent(homeViewModel: HomeViewModel, modifier: Modifier
 @Composable
 fun HorizontalViewPager(size: Int, item: @Composable (Int) -> Unit){
     Spacer(Modifier.height(22.dp))
-    // Pages up to five away from the current one stay composed, so nearby items keep their state
-    // while swiping.
-    val pagerState = rememberPagerState(pageCount = size, initialOffscreenLimit = 5)
+    val pagerState = rememberPagerState()
     BoxWithConstraints(Modifier.fillMaxWidth()) {
         // The width is captured here, in the constraints scope, so each pager page can size itself
         // to the pager's width.
         val maxWidth = maxWidth
-        HorizontalPager(state = pagerState, modifier = Modifier.align(Alignment.Center).fillMaxSize()) {
-            page-> PagerItem(maxWidth, item, page)
+        HorizontalPager(count = size, state = pagerState, modifier = Modifier.align(Alignment.Center).fillMaxSize()) {
+            page-> Box(Modifier.width(maxWidth).graphicsLayer(HorizontalPagerGraphicsLayer(page))) { HorizontalPagerItem(item, page)() }
         }
     }
 }
@@ -248,7 +245,7 @@ fun AppBar(
                                         // Logout runs in a coroutine tied to this composition, and
                                         // is cancelled if the app bar leaves the composition.
                                         coroutineScope.launch {
-                                            onLogoutButtonClicked()
+                                            LogoutClickEffect(onLogoutButtonClicked)(this)
                                         }
                                     }
                                 },
@@ -275,11 +272,11 @@ fun AppBar(
         ) {
             val handler = LocalUriHandler.current
             val context = LocalContext.current
-            IconButton(onClick={navController.navigate(Page.Medias.route)}) { HomeIcon6() }
-            IconButton(onClick = { handler.openUri("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID") }) { HomeIcon7() }
+            IconButton(onClick={navController.navigate(Page.Medias.route)}) { ComposableSingletonsHome.lambda_6() }
+            IconButton(onClick = { handler.openUri("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID") }) { ComposableSingletonsHome.lambda_7() }
             // The store URL is built from the running package name, so it follows the
             // applicationId of each build variant.
-            IconButton(onClick = { handler.openUri(Uri.parse("https://play.google.com/store/apps/details?id=${context.packageName}").toString()) }) { HomeIcon8() }
+            IconButton(onClick = { handler.openUri(Uri.parse("https://play.google.com/store/apps/details?id=${context.packageName}").toString()) }) { ComposableSingletonsHome.lambda_8() }
             IconButton(onClick = {
                 val intent = Intent().apply {
                     action = Intent.ACTION_SEND
@@ -288,7 +285,7 @@ fun AppBar(
                 }
                 val shareIntent = Intent.createChooser(intent, "Share With")
                 context.startActivity(shareIntent)
-            }) { HomeIcon9() }
+            }) { ComposableSingletonsHome.lambda_9() }
         }
     }
 }

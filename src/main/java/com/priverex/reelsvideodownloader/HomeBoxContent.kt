@@ -26,7 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 
-import com.priverex.reelsvideodownloader.ui.theme.Purple200
+import com.priverex.reelsvideodownloader.ui.theme.purple200
 
 import kotlin.jvm.internal.Ref
 
@@ -59,27 +59,19 @@ fun HomeBoxContent(
         AppBar(
             homeViewModel = homeViewModel,
             navController = navController,
-            dismiss = remember(showLogoutAlert) { { showLogoutAlert.value = true } },
+            onLogoutButtonClicked = remember(showLogoutAlert) { ShowLogoutAlertAction(showLogoutAlert) },
         )
 
         Spacer(modifier = Modifier.height(15.dp))
 
-        // A newly submitted link hides the download options until the view model's work brings
-        // them back, so options from an earlier link are not shown.
+        // Each edited link decides whether the download options show, so options from an
+        // earlier link are not shown.
         FieldView(
             link = homeViewModel.link,
-            onLinkSubmit = { link ->
-                homeViewModel.onLinkChange(link, coroutine, scaffoldState)
-                showProfilePictureAndDownloadOption.value = false
-            },
+            validate = LinkInputHandler(homeViewModel, coroutine, showProfilePictureAndDownloadOption, scaffoldState),
             error = homeViewModel.error,
-            onFocus = { focusManager ->
-                fieldFocus.element = focusManager
-            },
-            onValidate = { validation ->
-                validate.element = validation
-                validator(validation)
-            },
+            getFocus = FocusManagerCapture(fieldFocus),
+            getValidateMethod = ValidateAction(validate, validator),
         )
 
         Spacer(modifier = Modifier.height(12.dp))
@@ -87,10 +79,7 @@ fun HomeBoxContent(
         val context = LocalContext.current
 
         AnimatedVisibility(visible = showProfilePictureAndDownloadOption.value) {
-            DownloadOptions(
-                selectedOption = selectedOption.value,
-                onOptionSelected = { selectedOption.value = it },
-            )
+            OptionChipsContent(selectedOption)(this)
         }
 
         Spacer(modifier = Modifier.height(35.dp))
@@ -100,13 +89,13 @@ fun HomeBoxContent(
         TextButton(
             onClick = {
                 fieldFocus.element?.clearFocus()
-                homeViewModel.download(selectedOption.value, navController, coroutine, scaffoldState)
+                SubmitLinkAction(fieldFocus.element, homeViewModel, coroutine, scaffoldState, navController, selectedOption)()
             },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 22.dp)
                 .background(
-                    color = Purple200,
+                    color = purple200,
                     shape = CircleShape,
                 )
                 .padding(vertical = 3.dp),

@@ -241,8 +241,8 @@ class MainActivity : ComponentActivity() {
             // without animation, since a null transition means the default.
             composable(
                 route = Page.Home.route,
-                enterTransition = { initial, _ ->
-                    if (initial.destination.route == Page.Login.route) {
+                enterTransition = {
+                    if (initialState.destination.route == Page.Login.route) {
                         // Entering from the right by 1000 px while the other screen leaves to the
                         // left makes forward navigation slide leftward; the pop transitions use
                         // the opposite signs so going back slides rightward.
@@ -259,8 +259,8 @@ class MainActivity : ComponentActivity() {
                         null
                     }
                 },
-                exitTransition = { _, target ->
-                    if (target.destination.route == Page.Login.route) {
+                exitTransition = {
+                    if (targetState.destination.route == Page.Login.route) {
                         slideOutHorizontally(
                             targetOffsetX = {
                                 -1000
@@ -274,8 +274,8 @@ class MainActivity : ComponentActivity() {
                         null
                     }
                 },
-                popEnterTransition = { initial, _ ->
-                    if (initial.destination.route == Page.Login.route) {
+                popEnterTransition = {
+                    if (initialState.destination.route == Page.Login.route) {
                         slideInHorizontally(
                             initialOffsetX = {
                                 -1000
@@ -289,8 +289,8 @@ class MainActivity : ComponentActivity() {
                         null
                     }
                 },
-                popExitTransition = { _, target ->
-                    if (target.destination.route == Page.Login.route) {
+                popExitTransition = {
+                    if (targetState.destination.route == Page.Login.route) {
                         slideOutHorizontally(
                             targetOffsetX = {
                                 1000
@@ -311,8 +311,8 @@ class MainActivity : ComponentActivity() {
             }
             composable(
                 route = Page.Login.route,
-                enterTransition = { initial, _ ->
-                    if (initial.destination.route == Page.Home.route) {
+                enterTransition = {
+                    if (initialState.destination.route == Page.Home.route) {
                         slideInHorizontally(
                             initialOffsetX = {
                                 1000
@@ -326,8 +326,8 @@ class MainActivity : ComponentActivity() {
                         null
                     }
                 },
-                exitTransition = { _, target ->
-                    if (target.destination.route == Page.Home.route) {
+                exitTransition = {
+                    if (targetState.destination.route == Page.Home.route) {
                         slideOutHorizontally(
                             targetOffsetX = {
                                 -1000
@@ -341,8 +341,8 @@ class MainActivity : ComponentActivity() {
                         null
                     }
                 },
-                popEnterTransition = { initial, _ ->
-                    if (initial.destination.route == Page.Home.route) {
+                popEnterTransition = {
+                    if (initialState.destination.route == Page.Home.route) {
                         slideInHorizontally(
                             initialOffsetX = {
                                 -1000
@@ -356,8 +356,8 @@ class MainActivity : ComponentActivity() {
                         null
                     }
                 },
-                popExitTransition = { _, target ->
-                    if (target.destination.route == Page.Home.route) {
+                popExitTransition = {
+                    if (targetState.destination.route == Page.Home.route) {
                         slideOutHorizontally(
                             targetOffsetX = {
                                 1000
@@ -378,8 +378,8 @@ class MainActivity : ComponentActivity() {
             // animation.
             composable(
                 route = Page.Medias.route,
-                enterTransition = { initial, _ ->
-                    if (initial.destination.route == Page.Home.route) {
+                enterTransition = {
+                    if (initialState.destination.route == Page.Home.route) {
                         slideInHorizontally(
                             initialOffsetX = {
                                 1000
@@ -393,8 +393,8 @@ class MainActivity : ComponentActivity() {
                         null
                     }
                 },
-                exitTransition = { _, target ->
-                    if (target.destination.route == Page.Home.route) {
+                exitTransition = {
+                    if (targetState.destination.route == Page.Home.route) {
                         slideOutHorizontally(
                             targetOffsetX = {
                                 -1000
@@ -408,8 +408,8 @@ class MainActivity : ComponentActivity() {
                         null
                     }
                 },
-                popEnterTransition = { initial, _ ->
-                    if (initial.destination.route == Page.Home.route) {
+                popEnterTransition = {
+                    if (initialState.destination.route == Page.Home.route) {
                         slideInHorizontally(
                             initialOffsetX = {
                                 -1000
@@ -423,8 +423,8 @@ class MainActivity : ComponentActivity() {
                         null
                     }
                 },
-                popExitTransition = { _, target ->
-                    if (target.destination.route == Page.Home.route) {
+                popExitTransition = {
+                    if (targetState.destination.route == Page.Home.route) {
                         slideOutHorizontally(
                             targetOffsetX = {
                                 1000
@@ -456,7 +456,7 @@ class MainActivity : ComponentActivity() {
         super.onDestroy()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         if (intent?.action == Intent.ACTION_SEND) {
             intent.getStringExtra(Intent.EXTRA_TEXT)?.let {
                 homeViewModel.link.value = it

@@ -122,7 +122,7 @@ fun MediasPage(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = ComposableSingletonsMediasPage.lambda_1,
                 navigationIcon = {
                     IconButton(
                         onClick = {
@@ -150,9 +150,7 @@ fun MediasPage(
                                 inclusive = false
                             )
                         }
-                    ) {
-
-                    }
+                    ) { ComposableSingletonsMediasPage.lambda_2() }
                 },
                 actions = {
                     val context = LocalContext.current
@@ -183,9 +181,7 @@ fun MediasPage(
                                     Intent.createChooser(intent, "Share with")
                                 })
                             }
-                        ) {
-
-                        }
+                        ) { ComposableSingletonsMediasPage.lambda_3() }
                     }
                 }
             )
@@ -215,8 +211,8 @@ fun MediasPage(
                         factory = { context ->
                             adapter = MyComposeAdapter(
                                 medias = homeViewModel.downloadedMedias,
-                                enterSelection = { inSelectionMode.value = true },
-                                exitSelection = { inSelectionMode.value = false },
+                                onSelectedFirst = { inSelectionMode.value = true },
+                                onRemoveLast = { inSelectionMode.value = false },
                                 inSelectionMode = inSelectionMode
                             )
                             RecyclerView(context).apply {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class MessageSnackbar(
     private val scaffoldState: ScaffoldState,
     private val message: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         scaffoldState.snackbarHostState.showSnackbar(message)
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.priverex.reelsvideodownloader.composables.ChipGroup
 
 internal class OptionChipsContent(private val selectedOption: MutableState<String>) :
-    @Composable AnimatedVisibilityScope.() -> Unit {
+    @Composable (AnimatedVisibilityScope) -> Unit {
     /**
      * Shows the two option chips; tapping one writes that option back into the shared state.
      */

@@ -14,7 +14,7 @@ class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:H
         // While a fetch or download is running, a new submit only shows the busy message and
         // starts no request.
         if(homeViewModel.statusFlow.value == Status.Loading || homeViewModel.statusFlow.value == Status.Downloading){
-            coroutine.launch { showBusyMessage(scaffoldState) }
+            coroutine.launch(block = DownloadInProgressSnackbar(scaffoldState))
         }else{
             // The link must be longer than one character, and any earlier error must already be
             // cleared.
@@ -26,7 +26,7 @@ class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:H
                     // "/reel/abc/" gives ["", "reel", "abc", ""]. The kind is read from index 1
                     // or, after one prefix segment, from index 2.
                     if (uris[1] == "p" || uris[1] == "tv"||uris[1]=="reel"||(uris.size>2&&(uris[2] == "p" || uris[2] == "tv"||uris[2]=="reel"))) {
-                        coroutine.launch { showDownloadProgress(scaffoldState) }
+                        coroutine.launch(block = DownloadingSnackbar(scaffoldState))
                         homeViewModel.error.value = ""
                         // The URI is rebuilt without its query, so only scheme, host, path and
                         // fragment reach the fetch.
@@ -36,7 +36,7 @@ class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:H
                             if (it.contains("malformed")|| it.contains("404")) {
                                 navController.navigate(Page.Login.route)
                             }else {
-                                coroutine.launch { showSnackbarMessage(scaffoldState, it) }
+                                coroutine.launch(block = MessageSnackbar(scaffoldState, it))
                                 if (it.contains("Login")) {
                                     navController.navigate(Page.Login.route)
                                 }
@@ -66,9 +66,9 @@ class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:H
                         homeViewModel.error.value = "Invalid Link"
                     }
                 }else if(homeViewModel.link.value.startsWith("@")){
-                    coroutine.launch { showLoadingMessage(scaffoldState) }
+                    coroutine.launch(block = DownloadingNotice(scaffoldState))
                     // the story id argument keeps its default value
-                    homeViewModel.fetchStoriesOrProfilePicture(homeViewModel.link.value.substring(1), callback = storiesCallback(navController,coroutine,scaffoldState), isProfile = selectedOption.value.contains("Profile"))
+                    homeViewModel.fetchStoriesOrProfilePicture(homeViewModel.link.value.substring(1), onFailed = SubmitHandler(navController,coroutine,scaffoldState), fetchProfilePicture = selectedOption.value.contains("Profile"))
                 }
                 else{
                     homeViewModel.error.value = "Invalid Link"

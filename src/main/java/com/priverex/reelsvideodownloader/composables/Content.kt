@@ -137,7 +137,6 @@ fun Content(
         // taps there cannot launch the player.
         if (media.mainFile.path.endsWith("mp4") && !inSelectionMode.value)
             PlayOrDownloadButton(
-                this,
                 onClick = {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
