@@ -109,9 +109,12 @@ class HomeViewModel(
             try {
                 val cookies = CookieManager.getInstance().getCookie(baseURL)
                 // Without the ds_user_id cookie the session is not logged in, so the fetch stops
-                // before any request; the status stays Loading in this path.
+                // before any request, and is reported on the main thread like the other failures.
                 if (cookies == null || !cookies.contains("ds_user_id")) {
-                    onFailed("Login Required")
+                    withContext(Dispatchers.Main) {
+                        statusFlow.emit(Status.UnInitialized)
+                        onFailed("Login Required")
+                    }
                     return@launch
                 }
                 val userLink = if (linkOrUserName.startsWith(baseURL) || linkOrUserName.startsWith(baseURL2)) linkOrUserName else userLink(linkOrUserName)
