@@ -1,0 +1,71 @@
+package com.priverex.reelsvideodownloader
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.core.view.children
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun View.webView(): WebView? =
+        this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.webView() }
+
+    private fun loginPage(): WebView? {
+        rule.waitForIdle()
+        return rule.activity.window.decorView.webView()
+    }
+
+    private fun isLogin() = runBlocking { rule.activity.homeViewModel.isLogin.first() }
+
+    @Test
+    fun loginPageStoresTheSessionAndReturnsHome() {
+        rule.onNodeWithContentDescription("Login & Logout").performClick()
+        val webView = loginPage()!!
+        rule.onNodeWithText("Download").assertDoesNotExist()
+
+        CookieManager.getInstance().setCookie(baseURL, "ds_user_id=1001")
+        shadowOf(webView).webViewClient.onPageFinished(webView, baseURL)
+        rule.waitForIdle()
+        rule.onNodeWithText("Download").assertExists()
+        assertTrue(isLogin())
+    }
+
+    @Test
+    fun logoutAsksFirstThenClearsTheSession() {
+        CookieManager.getInstance().setCookie(baseURL, "ds_user_id=1001")
+        rule.activity.homeViewModel.login("ds_user_id=1001")
+        rule.waitUntil(5_000) { isLogin() }
+
+        rule.onNodeWithContentDescription("Login & Logout").performClick()
+        rule.onNodeWithText("Are you sure you want to logout?").assertExists()
+        rule.onNodeWithText("Cancel").performClick()
+        rule.onNodeWithText("Are you sure you want to logout?").assertDoesNotExist()
+        assertTrue(isLogin())
+
+        rule.onNodeWithContentDescription("Login & Logout").performClick()
+        rule.onNodeWithText("Yes").performClick()
+        rule.waitUntil(5_000) { !isLogin() }
+        assertNull(CookieManager.getInstance().getCookie(baseURL))
+        rule.onNodeWithText("Are you sure you want to logout?").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Login & Logout").performClick()
+        assertNotNull(loginPage())
+    }
+}
