@@ -19,9 +19,10 @@ internal class SubmitHandler(
             navController.navigate(Page.Login.route)
             return
         }
-        // Launched so the snackbar does not block navigation; it is shown on the host even as the
-        // login route opens.
+        // Launched so the snackbar does not block navigation; it replaces the "Downloading" one, so
+        // it is shown on the host even as the login route opens.
         this.coroutine.launch {
+            scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
             scaffoldState.snackbarHostState.showSnackbar(message)
         }
         if (message.contains("Login")) {

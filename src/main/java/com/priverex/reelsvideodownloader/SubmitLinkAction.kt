@@ -56,7 +56,10 @@ class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:H
                             if (it.contains("malformed")) {
                                 navController.navigate(Page.Login.route)
                             } else {
-                                coroutine.launch { scaffoldState.snackbarHostState.showSnackbar(it) }
+                                coroutine.launch {
+                                    scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
+                                    scaffoldState.snackbarHostState.showSnackbar(it)
+                                }
                                 if (it.contains("Login")) {
                                     navController.navigate(Page.Login.route)
                                 }

@@ -19,7 +19,6 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.longClick
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider.getApplicationContext
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /** J7: the saved media page, reached from Home's "Saved" icon. */
@@ -56,12 +54,7 @@ class SavedMediaTest {
     }
 
     @Before
-    fun storage() {
-        // Robolectric puts the public directories and the external storage root (FileProvider's
-        // external-path) in different temp dirs, and FileProvider caches the root per JVM.
-        ShadowEnvironment.setExternalStorageDirectory(getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
+    fun storage() = alignPublicStorage()
 
     @Test
     fun savedMediaPage() {
