@@ -45,7 +45,7 @@ class LoginTest {
         shadowOf(webView).webViewClient.onPageFinished(webView, baseURL)
         rule.waitForIdle()
         rule.onNodeWithText("Download").assertExists()
-        assertTrue(isLogin())
+        rule.waitUntil(5_000) { isLogin() }
     }
 
     @Test
