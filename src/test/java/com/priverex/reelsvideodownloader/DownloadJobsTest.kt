@@ -5,10 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.CookieManager
-import android.webkit.WebView
 import androidx.compose.material.DrawerState
 import androidx.compose.material.DrawerValue
 import androidx.compose.material.ScaffoldState
@@ -48,9 +45,7 @@ class DownloadJobsTest {
     private fun waitFor(cond: () -> Boolean) = rule.waitUntil(10_000) { idle(); cond() }
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun login() = CookieManager.getInstance().setCookie(baseURL, "ds_user_id=1001")
-    private fun View.hasWebView(): Boolean =
-        this is WebView || this is ViewGroup && (0 until childCount).any { getChildAt(it).hasWebView() }
-    private fun onLogin() = rule.activity.window.decorView.hasWebView()
+    private fun onLogin() = rule.activity.window.decorView.webView() != null
 
     /** Types [link], picks [chip], taps Download; [seen]: a snackbar to catch frame by frame as Home leaves. */
     private fun submit(link: String, chip: String? = null, seen: String? = null) {

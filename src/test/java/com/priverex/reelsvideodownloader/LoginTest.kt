@@ -20,13 +20,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** The Login screen's WebView in this view tree, if it shows. */
+internal fun View.webView(): WebView? =
+    this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.webView() }
+
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
-
-    private fun View.webView(): WebView? =
-        this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.webView() }
 
     private fun loginPage(): WebView? {
         rule.waitForIdle()
