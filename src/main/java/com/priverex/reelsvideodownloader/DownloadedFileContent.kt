@@ -28,7 +28,7 @@ class DownloadedFileContent(private val file:File,private val uri: Uri,private v
                 Intent().apply {
                     action = Intent.ACTION_VIEW
                     flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    setDataAndType(uri, "image/")
+                    setDataAndType(uri, "image/*")
                 }.also { context.startActivity(it) }
             }
         } else {

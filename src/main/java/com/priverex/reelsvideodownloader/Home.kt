@@ -69,6 +69,7 @@ import com.google.accompanist.pager.rememberPagerState
 import com.priverex.reelsvideodownloader.ui.theme.purple200
 import kotlinx.coroutines.launch
 import java.net.URI
+import java.net.URISyntaxException
 import kotlin.jvm.internal.Ref
 
 @ExperimentalAnimationApi
@@ -300,7 +301,8 @@ fun validate(text: String, error: MutableState<String>,homeViewModel: HomeViewMo
         if (!text.startsWith(baseURL) && !text.startsWith(baseURL2)) {
             return false
         }
-        val uri = URI(text)
+        // A character that no URI takes, such as a space in a pasted link, makes it invalid.
+        val uri = try { URI(text) } catch (e: URISyntaxException) { error.value = "Invalid Link"; return false }
         // Splitting a path that begins with "/" gives an empty first element. So "/name" gives
         // ["", "name"] with size 2, the single-segment form accepted below. "/name/" gives ["",
         // "name", ""] with size 3.

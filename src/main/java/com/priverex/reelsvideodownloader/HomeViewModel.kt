@@ -101,9 +101,9 @@ class HomeViewModel(
         onFailed: (String) -> Unit = {},
         fetchProfilePicture: Boolean = true
     ) {
-        viewModelScope.launch(Dispatchers.IO) {
-            // reset() clears lists shared across calls, so a fetch still running can have its
-            // results mixed with the next one's.
+        // Runs on the main thread like the screens that read the lists: the requests suspend in
+        // await, and the status is Loading before the caller returns, so a second submit is refused.
+        viewModelScope.launch {
             reset()
             statusFlow.emit(Status.Loading)
             try {
@@ -119,9 +119,15 @@ class HomeViewModel(
                 }
                 val userLink = if (linkOrUserName.startsWith(baseURL) || linkOrUserName.startsWith(baseURL2)) linkOrUserName else userLink(linkOrUserName)
                 val metadata = client.getUserDetails(userLink,cookies).await()
-                // A response with neither graphql.user nor user ends the coroutine silently,
-                // leaving the status at Loading.
-                val user = metadata.graphql?.user ?: metadata.user ?: return@launch
+                // A response with neither graphql.user nor user is reported like a user with no media.
+                val user = metadata.graphql?.user ?: metadata.user
+                if (user == null) {
+                    withContext(Dispatchers.Main) {
+                        statusFlow.emit(Status.UnInitialized)
+                        onFailed("HTTP 404 Error")
+                    }
+                    return@launch
+                }
 
                 // Stories are fetched when a story id is given or the profile picture is not
                 // wanted; otherwise only the profile picture is added.
@@ -176,7 +182,8 @@ class HomeViewModel(
         url: String,
         onFailed: (String) -> Unit,
     ) {
-        viewModelScope.launch(Dispatchers.IO) {
+        // On the main thread, as in fetchStoriesOrProfilePicture.
+        viewModelScope.launch {
             try {
                 reset()
                 statusFlow.emit(Status.Loading)
@@ -264,14 +271,15 @@ class HomeViewModel(
         // and this.medias is used.
         if (medias!=null) viewModelScope.launch { statusFlow.emit(Status.Downloading) }
         val list = medias ?: this.medias
-        list.forEach { media ->
-            val image = System.currentTimeMillis()
+        // The index keeps the names of one batch apart when they are made in the same millisecond.
+        list.forEachIndexed { index, media ->
+            val image = "${System.currentTimeMillis()}_$index"
             val imageLink = media.imgUrl
             val request = DownloadManager.Request(Uri.parse(imageLink))
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION)
             if (!media.isMP4)
                 // Photos go to Downloads, but a video's thumbnail goes to Documents under the same
-                // "<millis>.jpg" name, so only the .mp4 lands in Downloads beside the other files.
+                // "<millis>_<index>.jpg" name, so only the .mp4 lands in Downloads beside the other files.
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "IG Saver/$image.jpg")
             else request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOCUMENTS, "IG Saver/$image.jpg")
             request

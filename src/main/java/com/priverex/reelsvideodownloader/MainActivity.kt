@@ -128,10 +128,10 @@ class MainActivity : ComponentActivity() {
             intent.getStringExtra(Intent.EXTRA_TEXT)?.let {
                 homeViewModel.link.value = it
                 lifecycleScope.launch {
-                    // The shared link is validated only after a delay, so that Home has been
-                    // composed and has assigned validator; calling it before that assignment
-                    // throws because validator is lateinit.
+                    // The shared link is validated after a delay, so that Home has been composed and
+                    // has assigned validator; on a slower start it waits on until Home has.
                     delay(1000)
+                    while (!::validator.isInitialized) delay(100)
                     validator()
                     // Resetting to UnInitialized after validation returns the screen to its idle
                     // state for the next link.
@@ -464,6 +464,7 @@ class MainActivity : ComponentActivity() {
                     // The activity already exists here, so a shorter wait than in onCreate is used
                     // before validating the new link.
                     delay(500)
+                    while (!::validator.isInitialized) delay(100)
                     validator()
                     homeViewModel.statusFlow.emit(Status.UnInitialized)
                 }

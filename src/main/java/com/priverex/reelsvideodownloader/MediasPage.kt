@@ -36,6 +36,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 @ExperimentalFoundationApi
 @ExperimentalAnimationApi
@@ -47,10 +48,10 @@ fun MediasPage(
 
     var isLoading = remember { mutableStateOf(true) }
     var inSelectionMode = remember { mutableStateOf(false) }
-    // This is assigned only in the AndroidView factory, which runs after loading. The back-button
-    // reset relies on selections existing only once the grid, and so the adapter, has been
-    // created.
-    lateinit var adapter: MyComposeAdapter
+    // This is assigned only in the AndroidView factory, which runs after loading, and is remembered
+    // because the factory does not run again on recomposition. The back-button reset relies on
+    // selections existing only once the grid, and so the adapter, has been created.
+    val adapter = remember { Ref.ObjectRef<MyComposeAdapter>() }
 
     // Load the saved media off the main thread; videos are only listed when their thumbnail exists.
     LaunchedEffect(true) {
@@ -83,7 +84,7 @@ fun MediasPage(
                     } else {
                         false
                     }
-                }?.reversed()?.map {
+                }?.reversed()?.mapNotNull {
                     val img =
                         if (it.path.endsWith("jpg")) {
                             it.path
@@ -97,10 +98,11 @@ fun MediasPage(
                             ).path + "/IG Saver/" + it.path.substring(it.path.lastIndexOf("/") + 1)
                                 .dropLast(3) + "jpg"
                         }
+                    // A file that does not decode, such as one still being written, is left out.
                     Media(
-                        image = BitmapFactory.decodeFile(
+                        image = (BitmapFactory.decodeFile(
                             img
-                        ).asImageBitmap(),
+                        ) ?: return@mapNotNull null).asImageBitmap(),
                         isSelected = false,
                         mainFile = it
                     )
@@ -139,7 +141,7 @@ fun MediasPage(
                                 }
                                 // RecyclerView does not observe the list, so the whole range must
                                 // be re-bound for the cleared checkmarks to show.
-                                adapter.notifyItemRangeChanged(0, homeViewModel.downloadedMedias.size)
+                                adapter.element.notifyItemRangeChanged(0, homeViewModel.downloadedMedias.size)
                                 inSelectionMode.value = false
                                 // While items are selected, the first back tap only clears the
                                 // selection. A second tap navigates back.
@@ -209,14 +211,14 @@ fun MediasPage(
                     // after notifying.
                     AndroidView(
                         factory = { context ->
-                            adapter = MyComposeAdapter(
+                            adapter.element = MyComposeAdapter(
                                 medias = homeViewModel.downloadedMedias,
                                 onSelectedFirst = { inSelectionMode.value = true },
                                 onRemoveLast = { inSelectionMode.value = false },
                                 inSelectionMode = inSelectionMode
                             )
                             RecyclerView(context).apply {
-                                this.adapter = adapter
+                                this.adapter = adapter.element
                                 // The grid has two vertical columns, and staggering lets
                                 // thumbnails of different heights pack without gaps.
                                 layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)

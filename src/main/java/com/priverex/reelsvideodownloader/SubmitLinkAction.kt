@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.navigation.NavHostController
 import java.net.URI
+import java.net.URISyntaxException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -20,7 +21,8 @@ class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:H
             // cleared.
             if(homeViewModel.error.value.isEmpty()&&homeViewModel.link.value.length > 1) {
                 if (homeViewModel.link.value.startsWith(baseURL)||homeViewModel.link.value.startsWith(baseURL2)) {
-                    val uri = URI(homeViewModel.link.value)
+                    // A shared link is held before it is validated, so it may still hold a character no URI takes.
+                    val uri = try { URI(homeViewModel.link.value) } catch (e: URISyntaxException) { homeViewModel.error.value = "Invalid Link"; return }
                     val uris = uri.path.split("/")
                     // The path starts with "/", so index 0 of the split is always "". For example,
                     // "/reel/abc/" gives ["", "reel", "abc", ""]. The kind is read from index 1

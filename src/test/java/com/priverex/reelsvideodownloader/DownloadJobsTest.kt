@@ -63,7 +63,7 @@ class DownloadJobsTest {
         return (from until dm.requestCount).map { id ->
             shadowOf(dm.getRequest(id.toLong())).run {
                 uri.toString().substringAfter("stand-in.test/") + " > " +
-                    destination.path!!.split("/").takeLast(3).joinToString("/").replace(Regex("\\d+\\."), "*.")
+                    destination.path!!.split("/").takeLast(3).joinToString("/").replace(Regex("\\d+_\\d+\\."), "*.")
             }
         }
     }

@@ -47,6 +47,11 @@ class LinkFieldTest {
         rule.onNodeWithContentDescription("Contact Administrator").performClick()
         rule.onNode(hasSetTextAction() and hasText("https://www.instagram.com/someone/")).assertExists()
         rule.onNodeWithText("Story").assertExists()
+
+        // a shared link is held before it is validated: Download flags one that no URI takes
+        rule.runOnUiThread { rule.activity.homeViewModel.link.value = "https://www.instagram.com/p/a b/" }
+        rule.onNodeWithText("Download").performClick()
+        rule.onNodeWithText("Invalid Link").assertExists()
     }
 
     @Test
@@ -66,6 +71,7 @@ class LinkFieldTest {
         check("https://www.instagram.com/a/b/", false, "Invalid Link")
         check("@someone", true)
         check("abc", false, "Invalid Link")
+        check("https://www.instagram.com/p/a b/", false, "Invalid Link")
 
         check("see https://www.instagram.com/p/ABC/", false)
         assertEquals("https://www.instagram.com/p/ABC/", homeViewModel.link.value)

@@ -27,10 +27,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /** J7: the saved media page, reached from Home's "Saved" icon. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does, so a broken one gives no bitmap
 class SavedMediaTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -66,6 +68,7 @@ class SavedMediaTest {
         jpeg(Environment.DIRECTORY_DOWNLOADS, "clip.mp4") // content is irrelevant, only its thumbnail is decoded
         jpeg(Environment.DIRECTORY_DOCUMENTS, "clip.jpg")
         jpeg(Environment.DIRECTORY_DOWNLOADS, "nothumb.mp4") // no thumbnail: skipped
+        jpeg(Environment.DIRECTORY_DOWNLOADS, "partial.jpg").writeText("not yet a jpeg") // undecodable: skipped
         openSaved()
         rule.onAllNodes(items).assertCountEquals(2)
         rule.onNodeWithText("Play Video").assertExists()

@@ -32,4 +32,13 @@ class SharedLinkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         rule.onNode(hasSetTextAction() and hasText("https://www.instagram.com/reel/XYZ/")).assertExists()
     }
+
+    @Test
+    fun aLinkSharedBeforeHomeIsComposedIsValidatedWhenItShows() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, share("see https://www.instagram.com/p/ABC/")).create()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        controller.start().resume().visible()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        rule.onNode(hasSetTextAction() and hasText("https://www.instagram.com/p/ABC/")).assertExists()
+    }
 }
