@@ -218,10 +218,10 @@ fun BoxScope.Image(
     maxWidth: Dp,
     onClick : () -> Unit = {}
 ) {
-    // The painter takes priority. If both painter and bitmap are null, the bitmap!! throws.
+    // The painter takes priority. A null bitmap, from a file that does not decode, draws nothing.
     painter?.let {
         Image(painter,null,Modifier.align(Alignment.Center).clickable { onClick() },contentScale = ContentScale.Inside)
-    } ?: Image(bitmap!!.asImageBitmap(),null,Modifier.align(Alignment.Center).clickable { onClick() },contentScale = ContentScale.Inside)
+    } ?: bitmap?.let { Image(it.asImageBitmap(),null,Modifier.align(Alignment.Center).clickable { onClick() },contentScale = ContentScale.Inside) }
 }
 
 @Composable
@@ -328,9 +328,9 @@ fun validate(text: String, error: MutableState<String>,homeViewModel: HomeViewMo
                 return false
             }
             // A link embedded in shared text is cut down to start at its first "https". It still
-            // returns false; the updated link value re-runs validation later. If link.value has no
-            // "https", indexOf returns -1 and substring throws.
-            homeViewModel.link.value = homeViewModel.link.value.substring(homeViewModel.link.value.indexOf("https"))
+            // returns false; the updated link value re-runs validation later. The field keeps the
+            // case as typed, so "HTTPS" is found too.
+            homeViewModel.link.value = homeViewModel.link.value.substring(homeViewModel.link.value.indexOf("https", ignoreCase = true))
             return false
         }
     }

@@ -53,8 +53,9 @@ class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:H
                         }
                         homeViewModel.error.value = ""
                         // For "/stories/user/123" the split has size 4, so the id is uris[3]. Any
-                        // other length takes uris[4]. Profiles pass "".
-                        homeViewModel.fetchStoriesOrProfilePicture(URI(uri.scheme, uri.authority, uri.path, null, uri.fragment).toString(), if(uris[1] == "stories"||(uris.size>2&&uris[2]=="stories")) (if (uris.size == 4) uris[3] else uris[4]) else "", SubmitHandler(navController,coroutine,scaffoldState), selectedOption.value.contains("Profile"))
+                        // other length takes uris[4], or "" (every story) for "/stories/user".
+                        // Profiles pass "".
+                        homeViewModel.fetchStoriesOrProfilePicture(URI(uri.scheme, uri.authority, uri.path, null, uri.fragment).toString(), if(uris[1] == "stories"||(uris.size>2&&uris[2]=="stories")) (if (uris.size == 4) uris[3] else uris.getOrElse(4) { "" }) else "", SubmitHandler(navController,coroutine,scaffoldState), selectedOption.value.contains("Profile"))
                     }else {
                         homeViewModel.error.value = "Invalid Link"
                     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -126,6 +127,9 @@ class DownloadJobsTest {
         rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Download Image"))).performScrollToIndex(1)
         rule.onNodeWithText("Download Video").assertExists()
         batchDone()
+        submit("https://www.instagram.com/stories/alice") // no story id: every story
+        waitFor { vm.statusFlow.value == Status.UrlLoaded }
+        batchDone()
 
         submit("https://www.instagram.com/stories/alice/3002")
         assertEquals(listOf("story3002.jpg > Documents/IG Saver/*.jpg", "story3002.mp4 > Download/IG Saver/*.mp4"),
@@ -154,11 +158,13 @@ class DownloadJobsTest {
 
     @Test fun downloadedFilesOnHome() {
         alignPublicStorage()
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // a file that is no image decodes to null, as on a device
         submit("https://www.instagram.com/p/GSIDECAR1/")
         awaitRequests(0, 3)
         for (id in 0L..2L) File(shadowOf(dm.getRequest(id)).destination.path!!).run {
             parentFile!!.mkdirs()
-            outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            if (id == 1L) writeText("not a jpeg") // a broken thumbnail: the video's page shows only its button
+            else outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         complete(0, 1, 2)
         val names = vm.files.map { it.name }

@@ -39,6 +39,9 @@ class LinkFieldTest {
         rule.onNodeWithText("Profile Picture").assertExists()
         rule.onNodeWithText("Story").assertExists()
 
+        type("Link:HTTPS://WWW.INSTAGRAM.COM/P/ABC/")
+        rule.onNode(hasSetTextAction() and hasText("HTTPS://WWW.INSTAGRAM.COM/P/ABC/")).assertExists()
+
         type("www.instagram.com/p/x/")
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Link must start from https://")).fetchSemanticsNodes().isNotEmpty() }
 

@@ -27,12 +27,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBitmapFactory
 import java.io.File
 
 /** J7: the saved media page, reached from Home's "Saved" icon. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does, so a broken one gives no bitmap
 class SavedMediaTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -56,7 +55,10 @@ class SavedMediaTest {
     }
 
     @Before
-    fun storage() = alignPublicStorage()
+    fun storage() {
+        alignPublicStorage()
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // a file that is no image decodes to null, as on a device
+    }
 
     @Test
     fun savedMediaPage() {
