@@ -119,19 +119,14 @@ class HomeViewModel(
                 }
                 val userLink = if (linkOrUserName.startsWith(baseURL) || linkOrUserName.startsWith(baseURL2)) linkOrUserName else userLink(linkOrUserName)
                 val metadata = client.getUserDetails(userLink,cookies).await()
-                // A response with neither graphql.user nor user is reported like a user with no media.
                 val user = metadata.graphql?.user ?: metadata.user
-                if (user == null) {
-                    withContext(Dispatchers.Main) {
-                        statusFlow.emit(Status.UnInitialized)
-                        onFailed("HTTP 404 Error")
-                    }
-                    return@launch
-                }
 
                 // Stories are fetched when a story id is given or the profile picture is not
                 // wanted; otherwise only the profile picture is added.
-                if (!fetchProfilePicture || mediaId != "") {
+                if (user == null) {
+                    // Neither graphql.user nor user: nothing is added, so it is reported below
+                    // like a user with no media.
+                } else if (!fetchProfilePicture || mediaId != "") {
                     val stories = client.getStoryDownloadLinks(storyLink(user.id),cookies).await()
                     stories.items?.forEach {
                         // An empty mediaId matches every story, since every id starts with "", so
