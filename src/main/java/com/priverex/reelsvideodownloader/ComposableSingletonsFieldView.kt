@@ -10,7 +10,7 @@ import com.priverex.reelsvideodownloader.ui.theme.purple200
  * of a new one being allocated.
  */
 object ComposableSingletonsFieldView {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val pasteIcon: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.ic_content_paste_black_24dp),
             "Paste",

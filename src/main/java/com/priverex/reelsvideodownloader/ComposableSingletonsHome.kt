@@ -25,18 +25,18 @@ object ComposableSingletonsHome {
      * RowScope receiver lets these bodies be passed as content of Row-based slots, such as button
      * content in the logout dialog.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val yesLabel: @Composable RowScope.() -> Unit = {
         Text("Yes")
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val noLabel: @Composable RowScope.() -> Unit = {
         Text("No")
     }
 
     /**
      * The 6.dp horizontal padding keeps the centered question from touching the dialog edges.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val logoutQuestion: @Composable () -> Unit = {
         Text(
             "Are you sure you want to logout?",
             Modifier.padding(horizontal = 6.dp),
@@ -51,7 +51,7 @@ object ComposableSingletonsHome {
      * White text is set explicitly, so the label stays readable only on a dark or purple button
      * background.
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val downloadLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Download",
             color = Color.White,
@@ -63,14 +63,14 @@ object ComposableSingletonsHome {
     /**
      * White tint pairs this icon with a colored container, unlike the purple500 icons below.
      */
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Share, "Share",
             tint = Color.White
         )
     }
 
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val savedIcon: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.ic_baseline_save_24),
             "Saved",
@@ -82,7 +82,7 @@ object ComposableSingletonsHome {
      * The 1.2f scale enlarges only the drawing, not the layout size, so neighbours keep their
      * spacing.
      */
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val moreAppsIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Person,
             "Profile",
@@ -95,7 +95,7 @@ object ComposableSingletonsHome {
      * The 1.1f scale is smaller than the person icon's 1.2f, which evens out the visual weight of
      * the two glyphs.
      */
-    internal val lambda_8: @Composable () -> Unit = {
+    internal val rateReviewIcon: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.ic_baseline_rate_review_24),
             "Rate & Review",
@@ -104,7 +104,7 @@ object ComposableSingletonsHome {
         )
     }
 
-    internal val lambda_9: @Composable () -> Unit = {
+    internal val shareAppIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Share,
             "Profile",

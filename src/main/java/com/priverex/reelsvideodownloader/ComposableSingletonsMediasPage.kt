@@ -9,14 +9,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 object ComposableSingletonsMediasPage {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text("Downloaded Media")
     }
 
     /**
      * The content description is read aloud by accessibility services for the back action.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ArrowBack, "Navigate to Previous Page"
         )
@@ -25,7 +25,7 @@ object ComposableSingletonsMediasPage {
     /**
      * A null description marks the icon as decorative, so accessibility services skip it.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(
             Icons.Outlined.Share, null,
             tint = Color.White

@@ -107,7 +107,7 @@ fun Home(
             onDismissRequest = HideLogoutAlertAction(showLogoutAlert),
             confirmButton = { LogoutConfirmButton(homeViewModel, showLogoutAlert)() },
             dismissButton = { LogoutCancelButton(showLogoutAlert)() },
-            title = ComposableSingletonsHome.lambda_3
+            title = ComposableSingletonsHome.logoutQuestion
         )
     }
     Scaffold(scaffoldState = scaffoldState) {
@@ -191,7 +191,7 @@ fun ColumnScope.DownloadContent(homeViewModel: HomeViewModel, modifier: Modifier
                         modifier = Modifier
                                 .background(purple200, RoundedCornerShape(50))
                                 .align(Alignment.CenterHorizontally)
-                ) { ComposableSingletonsHome.lambda_5() }
+                ) { ComposableSingletonsHome.shareIcon() }
                 Spacer(Modifier.height(26.dp))
             }
         }
@@ -273,11 +273,11 @@ fun AppBar(
         ) {
             val handler = LocalUriHandler.current
             val context = LocalContext.current
-            IconButton(onClick={navController.navigate(Page.Medias.route)}) { ComposableSingletonsHome.lambda_6() }
-            IconButton(onClick = { handler.openUri("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID") }) { ComposableSingletonsHome.lambda_7() }
+            IconButton(onClick={navController.navigate(Page.Medias.route)}) { ComposableSingletonsHome.savedIcon() }
+            IconButton(onClick = { handler.openUri("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID") }) { ComposableSingletonsHome.moreAppsIcon() }
             // The store URL is built from the running package name, so it follows the
             // applicationId of each build variant.
-            IconButton(onClick = { handler.openUri(Uri.parse("https://play.google.com/store/apps/details?id=${context.packageName}").toString()) }) { ComposableSingletonsHome.lambda_8() }
+            IconButton(onClick = { handler.openUri(Uri.parse("https://play.google.com/store/apps/details?id=${context.packageName}").toString()) }) { ComposableSingletonsHome.rateReviewIcon() }
             IconButton(onClick = {
                 val intent = Intent().apply {
                     action = Intent.ACTION_SEND
@@ -286,7 +286,7 @@ fun AppBar(
                 }
                 val shareIntent = Intent.createChooser(intent, "Share With")
                 context.startActivity(shareIntent)
-            }) { ComposableSingletonsHome.lambda_9() }
+            }) { ComposableSingletonsHome.shareAppIcon() }
         }
     }
 }

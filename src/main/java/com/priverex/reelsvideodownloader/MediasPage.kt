@@ -124,7 +124,7 @@ fun MediasPage(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsMediasPage.lambda_1,
+                title = ComposableSingletonsMediasPage.title,
                 navigationIcon = {
                     IconButton(
                         onClick = {
@@ -152,7 +152,7 @@ fun MediasPage(
                                 inclusive = false
                             )
                         }
-                    ) { ComposableSingletonsMediasPage.lambda_2() }
+                    ) { ComposableSingletonsMediasPage.backIcon() }
                 },
                 actions = {
                     val context = LocalContext.current
@@ -183,7 +183,7 @@ fun MediasPage(
                                     Intent.createChooser(intent, "Share with")
                                 })
                             }
-                        ) { ComposableSingletonsMediasPage.lambda_3() }
+                        ) { ComposableSingletonsMediasPage.shareIcon() }
                     }
                 }
             )
