@@ -3,6 +3,6 @@ package com.priverex.reelsvideodownloader.api.response
 /**
  * A wrapper level that mirrors the JSON nesting of each edge.
  */
-data class EdgeXXX(
-    val node: NodeXXX
+data class Edge(
+    val node: Node
 )
