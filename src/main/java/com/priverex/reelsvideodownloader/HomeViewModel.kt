@@ -40,7 +40,7 @@ class HomeViewModel(
     val files = mutableListOf<File>()
     val downloadedMedias = mutableListOf<com.priverex.reelsvideodownloader.composables.Media>()
 
-    var downloadsCompleted = 0
+    var pendingDownloads = 0
 
     var downloadsId = mutableListOf<Long>()
     var thumbDownloadsId = mutableListOf<Long>()
@@ -90,7 +90,7 @@ class HomeViewModel(
         downloadsId.clear()
         thumbDownloadsId.clear()
         showsFromUrlToo = false
-        downloadsCompleted = 0
+        pendingDownloads = 0
     }
 
     var showsFromUrlToo = false
@@ -297,13 +297,12 @@ class HomeViewModel(
                     .setAllowedOverRoaming(true)
                 val videoId = downloadManager.enqueue(videoDownloadRequest)
                 downloadsId.add(videoId)
-                // downloadsCompleted counts enqueued downloads, not finished ones: it rises by one
-                // per media as soon as the request is queued.
-                downloadsCompleted += 1
+                // pendingDownloads rises by one per media as soon as the request is queued.
+                pendingDownloads += 1
                 files.add(File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/IG Saver/$image.mp4"))
             }else{
                 downloadsId.add(id)
-                downloadsCompleted += 1
+                pendingDownloads += 1
                 files.add(File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/IG Saver/$image.jpg"))
             }
         }

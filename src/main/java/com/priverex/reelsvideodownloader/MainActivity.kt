@@ -58,19 +58,19 @@ class MainActivity : ComponentActivity() {
                     // A finished thumbnail counts as overall completion only when no main download
                     // is outstanding either, so whichever of the two kinds finishes last raises
                     // the toast.
-                    if (homeViewModel.downloadsCompleted == 0 && homeViewModel.thumbDownloadsId.isEmpty()) {
+                    if (homeViewModel.pendingDownloads == 0 && homeViewModel.thumbDownloadsId.isEmpty()) {
                         Toast.makeText(this@MainActivity, "Downloaded & Saved in Gallery", Toast.LENGTH_SHORT).show()
                         homeViewModel.setStatusToCompleted()
                     }
                 }
             }
-            // Main downloads are counted down through downloadsCompleted rather than removed from
+            // Main downloads are counted down through pendingDownloads rather than removed from
             // downloadsId, so an id broadcast twice would decrement the counter twice; the count
             // can go below zero and then never equal zero again.
             if (homeViewModel.downloadsId.indexOf(id) != -1) {
                 //if the id index is matched then this download is completed
-                homeViewModel.downloadsCompleted--
-                if (homeViewModel.downloadsCompleted == 0 && homeViewModel.thumbDownloadsId.isEmpty()) {
+                homeViewModel.pendingDownloads--
+                if (homeViewModel.pendingDownloads == 0 && homeViewModel.thumbDownloadsId.isEmpty()) {
                     Toast.makeText(this@MainActivity, "Downloaded & Saved in Gallery", Toast.LENGTH_SHORT).show()
                     // The ad is shown only after the last main download of a batch finishes;
                     // thumbnail-only completion above never shows it.
@@ -168,12 +168,12 @@ class MainActivity : ComponentActivity() {
         }
         lifecycleScope.launch {
             // collectLatest cancels handling of an older status when a new one arrives; the review
-            // prompt is requested on every emission seen while downloadsCompleted is zero,
+            // prompt is requested on every emission seen while pendingDownloads is zero,
             // including the reset to UnInitialized.
             homeViewModel.statusFlow.collectLatest {
                 // Zero means no main download is pending, so the review flow never interrupts an
                 // active batch.
-                if (homeViewModel.downloadsCompleted == 0) {
+                if (homeViewModel.pendingDownloads == 0) {
                     val manager = ReviewManagerFactory.create(this@MainActivity)
                     val request = manager.requestReviewFlow()
                     request.addOnCompleteListener { request1 ->
