@@ -23,11 +23,11 @@ class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:H
                 if (homeViewModel.link.value.startsWith(baseURL)||homeViewModel.link.value.startsWith(baseURL2)) {
                     // A shared link is held before it is validated, so it may still hold a character no URI takes.
                     val uri = try { URI(homeViewModel.link.value) } catch (e: URISyntaxException) { homeViewModel.error.value = "Invalid Link"; return }
-                    val uris = uri.path.split("/")
+                    val path = uri.path.split("/")
                     // The path starts with "/", so index 0 of the split is always "". For example,
                     // "/reel/abc/" gives ["", "reel", "abc", ""]. The kind is read from index 1
                     // or, after one prefix segment, from index 2.
-                    if (uris[1] == "p" || uris[1] == "tv"||uris[1]=="reel"||(uris.size>2&&(uris[2] == "p" || uris[2] == "tv"||uris[2]=="reel"))) {
+                    if (path[1] == "p" || path[1] == "tv"||path[1]=="reel"||(path.size>2&&(path[2] == "p" || path[2] == "tv"||path[2]=="reel"))) {
                         coroutine.launch(block = DownloadingSnackbar(scaffoldState))
                         homeViewModel.error.value = ""
                         // The URI is rebuilt without its query, so only scheme, host, path and
@@ -44,18 +44,18 @@ class SubmitLinkAction(var fieldFocus: FocusManager?,private val homeViewModel:H
                                 }
                             }
                         }
-                    }else if(uris[1]=="s"){
+                    }else if(path[1]=="s"){
                         homeViewModel.error.value = ""
                     }
-                    else if(uris[1]=="stories"||(uris.size>2&&uris[2]=="stories")||(uris.size==2&&uris[0]=="")){
+                    else if(path[1]=="stories"||(path.size>2&&path[2]=="stories")||(path.size==2&&path[0]=="")){
                         coroutine.launch {
                             scaffoldState.snackbarHostState.showSnackbar("Downloading")
                         }
                         homeViewModel.error.value = ""
-                        // For "/stories/user/123" the split has size 4, so the id is uris[3]. Any
-                        // other length takes uris[4], or "" (every story) for "/stories/user".
+                        // For "/stories/user/123" the split has size 4, so the id is path[3]. Any
+                        // other length takes path[4], or "" (every story) for "/stories/user".
                         // Profiles pass "".
-                        homeViewModel.fetchStoriesOrProfilePicture(URI(uri.scheme, uri.authority, uri.path, null, uri.fragment).toString(), if(uris[1] == "stories"||(uris.size>2&&uris[2]=="stories")) (if (uris.size == 4) uris[3] else uris.getOrElse(4) { "" }) else "", SubmitHandler(navController,coroutine,scaffoldState), selectedOption.value.contains("Profile"))
+                        homeViewModel.fetchStoriesOrProfilePicture(URI(uri.scheme, uri.authority, uri.path, null, uri.fragment).toString(), if(path[1] == "stories"||(path.size>2&&path[2]=="stories")) (if (path.size == 4) path[3] else path.getOrElse(4) { "" }) else "", SubmitHandler(navController,coroutine,scaffoldState), selectedOption.value.contains("Profile"))
                     }else {
                         homeViewModel.error.value = "Invalid Link"
                     }
