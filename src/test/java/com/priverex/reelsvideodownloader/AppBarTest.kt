@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10: the four app-bar icons on Home. */
+/** The four app-bar icons on Home. */
 @RunWith(RobolectricTestRunner::class)
 class AppBarTest {
     @get:Rule

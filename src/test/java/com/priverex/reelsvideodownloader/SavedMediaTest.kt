@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBitmapFactory
 import java.io.File
 
-/** J7: the saved media page, reached from Home's "Saved" icon. */
+/** The saved media page, reached from Home's "Saved" icon. */
 @RunWith(RobolectricTestRunner::class)
 class SavedMediaTest {
     @get:Rule
