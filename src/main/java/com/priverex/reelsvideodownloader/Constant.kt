@@ -9,4 +9,4 @@ val baseURL2 = "https://instagram.com/"
  */
 fun storyLink(id: String) = "https://i.instagram.com/api/v1/feed/user/$id/reel_media/"
 
-fun userLink(username: String) = "https://www.instagram.com/" + username + "/"
+fun userLink(username: String) = baseURL + username + "/"

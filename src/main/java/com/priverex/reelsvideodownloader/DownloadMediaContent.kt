@@ -17,7 +17,7 @@ class DownloadMediaContent(private val media:Media,private val homeViewModel: Ho
         if(!media.isMP4) {
             boxScope.Image(
                 rememberImagePainter(media.imgUrl) {
-                    this.crossfade(true)
+                    crossfade(true)
                 },
                 null,
                 boxScope.maxWidth
@@ -25,7 +25,7 @@ class DownloadMediaContent(private val media:Media,private val homeViewModel: Ho
             // Wraps the single item in a list because downloadMedias takes a batch.
             boxScope.PlayOrDownloadButton(onClick = {
                 homeViewModel.downloadMedias(
-                    listOf<Media>(
+                    listOf(
                         media
                     )
                 )
@@ -33,13 +33,13 @@ class DownloadMediaContent(private val media:Media,private val homeViewModel: Ho
         } else{
             boxScope.Image(
                 rememberImagePainter(media.imgUrl) {
-                    this.crossfade(true)
+                    crossfade(true)
                 },
                 null,
                 boxScope.maxWidth
             )
             // Same download call as the image branch; only the label tells the user it is a video.
-            boxScope.PlayOrDownloadButton(onClick = {homeViewModel.downloadMedias(listOf<Media>(
+            boxScope.PlayOrDownloadButton(onClick = {homeViewModel.downloadMedias(listOf(
                 media
             ))}, text = "Download Video")
         }

@@ -277,7 +277,7 @@ fun AppBar(
             IconButton(onClick = { handler.openUri("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID") }) { ComposableSingletonsHome.moreAppsIcon() }
             // The store URL is built from the running package name, so it follows the
             // applicationId of each build variant.
-            IconButton(onClick = { handler.openUri(Uri.parse("https://play.google.com/store/apps/details?id=${context.packageName}").toString()) }) { ComposableSingletonsHome.rateReviewIcon() }
+            IconButton(onClick = { handler.openUri("https://play.google.com/store/apps/details?id=${context.packageName}") }) { ComposableSingletonsHome.rateReviewIcon() }
             IconButton(onClick = {
                 val intent = Intent().apply {
                     action = Intent.ACTION_SEND
@@ -344,7 +344,7 @@ fun Lifecycle.observe(validate: () -> Unit){
     DisposableEffect(this) {
         val observer = LifecycleEventObserver { _, event ->
             if(event == Lifecycle.Event.ON_RESUME || event == Lifecycle.Event.ON_START)
-                validate.invoke()
+                validate()
         }
         addObserver(observer)
         onDispose {

@@ -22,7 +22,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusManager
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 
@@ -75,8 +74,6 @@ fun HomeBoxContent(
         )
 
         Spacer(modifier = Modifier.height(12.dp))
-
-        val context = LocalContext.current
 
         AnimatedVisibility(visible = showProfilePictureAndDownloadOption.value) {
             OptionChipsContent(selectedOption)(this)

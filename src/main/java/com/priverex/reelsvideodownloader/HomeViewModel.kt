@@ -45,7 +45,7 @@ class HomeViewModel(
     var downloadsId = mutableListOf<Long>()
     var thumbDownloadsId = mutableListOf<Long>()
 
-    val statusFlow = MutableStateFlow<Status>(Status.UnInitialized)
+    val statusFlow = MutableStateFlow(Status.UnInitialized)
 
 
     fun setStatusToCompleted(){
@@ -268,15 +268,14 @@ class HomeViewModel(
         val list = medias ?: this.medias
         // The index keeps the names of one batch apart when they are made in the same millisecond.
         list.forEachIndexed { index, media ->
-            val image = "${System.currentTimeMillis()}_$index"
-            val imageLink = media.imgUrl
-            val request = DownloadManager.Request(Uri.parse(imageLink))
+            val name = "${System.currentTimeMillis()}_$index"
+            val request = DownloadManager.Request(Uri.parse(media.imgUrl))
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION)
             if (!media.isMP4)
                 // Photos go to Downloads, but a video's thumbnail goes to Documents under the same
                 // "<millis>_<index>.jpg" name, so only the .mp4 lands in Downloads beside the other files.
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "IG Saver/$image.jpg")
-            else request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOCUMENTS, "IG Saver/$image.jpg")
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "IG Saver/$name.jpg")
+            else request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOCUMENTS, "IG Saver/$name.jpg")
             request
                 .setTitle("IG Saver")
                 .setDescription("Downloading")
@@ -290,7 +289,7 @@ class HomeViewModel(
                 thumbDownloadsId.add(id)
                 val videoDownloadRequest = DownloadManager.Request(Uri.parse(media.videoUrl))
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "IG Saver/$image.mp4")
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "IG Saver/$name.mp4")
                     .setTitle("IG Saver")
                     .setDescription("Downloading")
                     .setAllowedOverMetered(true)
@@ -299,11 +298,11 @@ class HomeViewModel(
                 downloadsId.add(videoId)
                 // pendingDownloads rises by one per media as soon as the request is queued.
                 pendingDownloads += 1
-                files.add(File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/IG Saver/$image.mp4"))
+                files.add(File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/IG Saver/$name.mp4"))
             }else{
                 downloadsId.add(id)
                 pendingDownloads += 1
-                files.add(File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/IG Saver/$image.jpg"))
+                files.add(File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/IG Saver/$name.jpg"))
             }
         }
     }

@@ -74,9 +74,7 @@ class MainActivity : ComponentActivity() {
                     Toast.makeText(this@MainActivity, "Downloaded & Saved in Gallery", Toast.LENGTH_SHORT).show()
                     // The ad is shown only after the last main download of a batch finishes;
                     // thumbnail-only completion above never shows it.
-                    if (mInterstitialAd != null) {
-                        mInterstitialAd!!.show(this@MainActivity)
-                    }
+                    mInterstitialAd?.show(this@MainActivity)
                     homeViewModel.setStatusToCompleted()
                 }
             }
@@ -176,10 +174,10 @@ class MainActivity : ComponentActivity() {
                 if (homeViewModel.pendingDownloads == 0) {
                     val manager = ReviewManagerFactory.create(this@MainActivity)
                     val request = manager.requestReviewFlow()
-                    request.addOnCompleteListener { request1 ->
-                        if (request1.isSuccessful) {
+                    request.addOnCompleteListener { task ->
+                        if (task.isSuccessful) {
                             // We got the ReviewInfo object
-                            val reviewInfo = request1.result
+                            val reviewInfo = task.result
                             val flow = manager.launchReviewFlow(this@MainActivity, reviewInfo)
                             flow.addOnCompleteListener { _ ->
                                 // The flow has finished. The API does not indicate whether the user
@@ -457,7 +455,7 @@ class MainActivity : ComponentActivity() {
     }
 
     override fun onNewIntent(intent: Intent) {
-        if (intent?.action == Intent.ACTION_SEND) {
+        if (intent.action == Intent.ACTION_SEND) {
             intent.getStringExtra(Intent.EXTRA_TEXT)?.let {
                 homeViewModel.link.value = it
                 lifecycleScope.launch {

@@ -46,8 +46,8 @@ fun MediasPage(
     homeViewModel: HomeViewModel
 ) {
 
-    var isLoading = remember { mutableStateOf(true) }
-    var inSelectionMode = remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(true) }
+    val inSelectionMode = remember { mutableStateOf(false) }
     // This is assigned only in the AndroidView factory, which runs after loading, and is remembered
     // because the factory does not run again on recomposition. The back-button reset relies on
     // selections existing only once the grid, and so the adapter, has been created.
@@ -132,11 +132,11 @@ fun MediasPage(
                                 // Each item is replaced with a new Media that is unselected,
                                 // rather than changed in place.
                                 for (x in 0 until homeViewModel.downloadedMedias.size) {
-                                    val it = homeViewModel.downloadedMedias[x]
+                                    val media = homeViewModel.downloadedMedias[x]
                                     homeViewModel.downloadedMedias[x] = Media(
-                                        image = it.image,
+                                        image = media.image,
                                         isSelected = false,
-                                        mainFile = it.mainFile
+                                        mainFile = media.mainFile
                                     )
                                 }
                                 // RecyclerView does not observe the list, so the whole range must

@@ -21,7 +21,7 @@ internal class SubmitHandler(
         }
         // Launched so the snackbar does not block navigation; it replaces the "Downloading" one, so
         // it is shown on the host even as the login route opens.
-        this.coroutine.launch {
+        coroutine.launch {
             scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
             scaffoldState.snackbarHostState.showSnackbar(message)
         }

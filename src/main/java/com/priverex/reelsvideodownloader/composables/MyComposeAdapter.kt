@@ -16,10 +16,8 @@ class MyComposeAdapter(
     val inSelectionMode: MutableState<Boolean>
 ) : RecyclerView.Adapter<MyComposeViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyComposeViewHolder {
-        val composeView = ComposeView(parent.context)
-        return MyComposeViewHolder(composeView)
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyComposeViewHolder =
+        MyComposeViewHolder(ComposeView(parent.context))
 
     override fun onViewRecycled(holder: MyComposeViewHolder) {
         // Releases the old composition when a holder is recycled, so a rebind starts from fresh
