@@ -1,5 +1,6 @@
 package com.priverex.reelsvideodownloader
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -12,7 +13,6 @@ import androidx.core.view.children
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -64,7 +64,8 @@ class LoginTest {
         rule.onNodeWithContentDescription("Login & Logout").performClick()
         rule.onNodeWithText("Yes").performClick()
         rule.waitUntil(5_000) { !isLogin() }
-        assertNull(CookieManager.getInstance().getCookie(baseURL))
+        // The cookies are removed on the main thread once DataStore's write returns.
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); CookieManager.getInstance().getCookie(baseURL) == null }
         rule.onNodeWithText("Are you sure you want to logout?").assertDoesNotExist()
         rule.onNodeWithContentDescription("Login & Logout").performClick()
         assertNotNull(loginPage())
